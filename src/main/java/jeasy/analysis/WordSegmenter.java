@@ -13,9 +13,20 @@ import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.Token;
 import org.apache.lucene.analysis.TokenStream;
 
-class WordSegmenter extends Analyzer
+public class WordSegmenter extends Analyzer
 {
     private static DictionaryTrie dictionary;
+
+    /** Longest word a token may be; 1 or less means no limit. */
+    private final int maxLength;
+
+
+    public WordSegmenter()
+    { this(0); }
+
+
+    public WordSegmenter(int maxLength)
+    { this.maxLength = maxLength; }
 
 
     private static Set prefixSet;
@@ -155,6 +166,13 @@ class WordSegmenter extends Analyzer
     }
     
     
+    public TokenStream tokenStream(String fieldName, Reader reader)
+    {
+        // The tokenizer is created first, since loading its class fills the sets.
+        return new CjkPhraseFilter(new WordTokenizer(reader, maxLength), getPrefixSet(), getNumberSet());
+    }
+
+
     /**
      * Every token is followed by the delimiter, including the last; a null or empty delimiter
      * becomes a space.
