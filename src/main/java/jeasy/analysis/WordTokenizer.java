@@ -217,8 +217,9 @@ class WordTokenizer extends Tokenizer
                     boolean stop2 = handleCjk(alternate);
                     if (stop1) {
                         // Emit only the noise char and rewind to just after it, so the next call
-                        // segments from where the alternate began.
-                        if (!stop2) // let the alternate state win
+                        // segments from where the alternate began; a state that stopped at
+                        // maxLength does not rewind, so it keeps its word.
+                        if (!stop2 && state.shouldRewind()) // let the alternate state win
                             state.setBacktrack(state.length());
                         break;
                     }

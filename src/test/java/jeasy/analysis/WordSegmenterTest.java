@@ -89,6 +89,14 @@ public class WordSegmenterTest
 
 
     @Test
+    public void keepsWordStoppedAtMaxLengthAfterNoiseChar()
+        throws Exception
+    {
+        assertEquals("我们 的确 实 在 北京 天安门 ", new WordSegmenter(2).segment("我们的确实在北京天安门", " "));
+    }
+
+
+    @Test
     public void joinsNumbersWithFollowingUnit()
         throws Exception
     {
