@@ -173,11 +173,16 @@ class WordTokenizer extends Tokenizer
             position++;
             
             if(bufferPos == bufferLimit) {
-                // Refill only on the first call or after a full read; a shorter read is taken as
+                // Refill only on the first call or after a full buffer; a buffer left short is
                 // the end of input.
                 if(bufferLimit == 0 || bufferLimit == buffer.length) {
                     System.arraycopy(buffer, BUFFER_SIZE, buffer, 0, OVERLAP);
                     bufferLimit = OVERLAP + input.read(buffer, OVERLAP, BUFFER_SIZE);
+                    // A short read is not the end of input, so read on until the buffer is full.
+                    int count;
+                    while(bufferLimit >= OVERLAP && bufferLimit < buffer.length &&
+                          (count = input.read(buffer, bufferLimit, buffer.length - bufferLimit)) != -1)
+                        bufferLimit += count;
                     bufferPos = OVERLAP;
                     // read() returned -1.
                     if(bufferLimit == OVERLAP - 1) {

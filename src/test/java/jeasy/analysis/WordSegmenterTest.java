@@ -2,6 +2,8 @@ package jeasy.analysis;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.FilterReader;
+import java.io.IOException;
 import java.io.StringReader;
 
 import org.apache.lucene.analysis.Token;
@@ -47,7 +49,12 @@ public class WordSegmenterTest
         for (int i = 0; i < texts.length; i++) {
             Document document = new Document();
             document.add(new Field("id", String.valueOf(i), Field.Store.YES, Field.Index.NOT_ANALYZED));
-            document.add(new Field("text", texts[i], Field.Store.NO, Field.Index.ANALYZED));
+            // A reader that gives a few chars a read, as stream-backed readers may.
+            document.add(new Field("text", new FilterReader(new StringReader(texts[i])) {
+                public int read(char[] chars, int offset, int length)
+                    throws IOException
+                { return super.read(chars, offset, Math.min(length, 3)); }
+            }));
             writer.addDocument(document);
         }
         writer.close();
