@@ -116,9 +116,7 @@ public class WordSegmenter extends Analyzer
         BufferedReader in = null;
         try {
             // The resource resolves relative to this class's package, under data/.
-            Class clazz = (wordSegmenterClass != null ? wordSegmenterClass : 
-                           (wordSegmenterClass = classForName("jeasy.analysis.WordSegmenter")));
-            in = new BufferedReader(new InputStreamReader(clazz.getResourceAsStream("data/" + filename), "UTF8"));
+            in = new BufferedReader(new InputStreamReader(WordSegmenter.class.getResourceAsStream("data/" + filename), "UTF8"));
         }
         catch (UnsupportedEncodingException e) {
             in = null;
@@ -153,19 +151,6 @@ public class WordSegmenter extends Analyzer
     }
 
 
-    static Class wordSegmenterClass;
-
-    static Class classForName(String name)
-    {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    
     public TokenStream tokenStream(String fieldName, Reader reader)
     {
         // The tokenizer is created first, since loading its class fills the sets.
