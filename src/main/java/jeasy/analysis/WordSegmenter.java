@@ -63,11 +63,11 @@ public class WordSegmenter extends Analyzer
     /**
      * A read error is printed and stops loading from that source; the reader is always closed.
      */
-    private static void loadEntries(Object store, BufferedReader dictionary)
+    private static void loadEntries(Object store, BufferedReader reader)
     {
         String line = null;
         try {
-            while ((line = dictionary.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 addEntry(store, line);
             }
         }
@@ -75,9 +75,9 @@ public class WordSegmenter extends Analyzer
             e.printStackTrace();
         }
         finally {
-            if (dictionary != null) {
+            if (reader != null) {
                 try {
-                    dictionary.close();
+                    reader.close();
                 }
                 catch (IOException e) {
                     //ignore
