@@ -48,17 +48,17 @@ class TokenState
     void setChineseState()
     { this.state = STATE_CHINESE; }
     boolean isChineseState()
-    { return this.state == STATE_CHINESE ? true : false;  }
+    { return this.state == STATE_CHINESE; }
 
     void setLetterState()
     { this.state = STATE_LETTER; }
     boolean isLetterState()
-    { return this.state == STATE_LETTER ? true : false;  }
+    { return this.state == STATE_LETTER; }
 
     void setDigitState()
     { this.state = STATE_DIGIT; }
     boolean isDigitState()
-    { return this.state == STATE_DIGIT ? true : false; }
+    { return this.state == STATE_DIGIT; }
 
     void appendCurrent()
     { this.buffer.append(Character.toLowerCase(this.current)); }
