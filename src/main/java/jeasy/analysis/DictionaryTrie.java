@@ -20,8 +20,7 @@ class DictionaryTrie
     DictionaryTrie getChild(char ch)
     {
         if (children != null) {
-            Character character = new Character(ch);
-            return (DictionaryTrie) children.get(character);
+            return (DictionaryTrie) children.get(new Character(ch));
         }
         else
             return null;
