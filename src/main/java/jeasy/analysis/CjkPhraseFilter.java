@@ -39,19 +39,19 @@ class CjkPhraseFilter extends TokenFilter
 
         StringBuffer phrase = new StringBuffer();
         Token token = null;
-        int length = 0;
+        int prefixLength = 0;
         int phraseOffset = 0;
 
         while ((token = input.next()) != null) {
             String word = token.termText();
             // Adjacency is checked by offsets, so a token that follows skipped characters is
             // pushed back.
-            if(length > 0) {
+            if(prefixLength > 0) {
                 // the first char is a cjk unified ideographs
                 if(Character.UnicodeBlock.of(word.charAt(0)) ==
                    Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS &&
                    (phraseOffset + phrase.length() == token.startOffset())) {
-                    if(phrase.length() - length == 0) {
+                    if(phrase.length() == prefixLength) {
                         // only the prefix so far, append the word
                         phrase.append(word);
                         // Directly after the prefix, a multi-char word is still taken, but it
@@ -80,7 +80,7 @@ class CjkPhraseFilter extends TokenFilter
             else {
                 if(prefixSet.contains(word)) {
                     phrase.append(word);
-                    length = word.length();
+                    prefixLength = word.length();
                     phraseOffset = token.startOffset();
                 }
                 else {
